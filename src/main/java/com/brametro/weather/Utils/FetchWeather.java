@@ -1,0 +1,90 @@
+package com.brametro.weather.Utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.preference.PreferenceManager;
+
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/*****
+ * This class fetches the current weather data from the openweathermap API
+ * and stores it in the "Temp" shared preferences.
+ *****/
+public class FetchWeather extends AsyncTask<String, String, String> {
+
+    String str_current_temp;
+    String str_temp_min;
+    String str_temp_max;
+    String str_desc;
+    Context context;
+    JSONObject obj;
+
+    public FetchWeather(Context context){
+        this.context = context;
+    }
+
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+
+    }
+
+    @Override
+    protected String doInBackground(String... strings) {
+        try{
+            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+            JsonHelper json = new JsonHelper();
+            CityPreference city = new CityPreference(context);
+            // Only "C" (metric) and "F" (imperial) choose a request; the same unit letter is later
+            // appended to every stored reading.
+            if (sp.getString("unit", "C").equals("C")) {
+                obj = json.getJSONFromUrl("http://api.openweathermap.org/data/2.5/weather?APPID=YOUR_API_KEY&q=" + city.getCity() + "&units=metric");
+            } else if (sp.getString("unit", "C").equals("F")) {
+                obj = json.getJSONFromUrl("http://api.openweathermap.org/data/2.5/weather?APPID=YOUR_API_KEY&q=" + city.getCity() + "&units=imperial");
+            }
+            JSONArray weather_obj = obj.getJSONArray("weather");
+            JSONObject weather_obj_1 = weather_obj.getJSONObject(0);
+
+            String desc = weather_obj_1.getString("description");
+            str_desc = desc;
+
+            JSONObject weather_obj2 = obj.getJSONObject("main");
+
+            double current_temp = weather_obj2.getDouble("temp");
+            // Locale.ENGLISH keeps a dot as the decimal separator whatever the device locale, e.g.
+            // 27.456 becomes "27.46".
+            str_current_temp = String.format(Locale.ENGLISH, "%.2f", current_temp);
+
+            double str_temp_max1 = weather_obj2.getDouble("temp_max");
+            str_temp_max = String.format(Locale.ENGLISH, "%.2f", str_temp_max1);
+
+            double str_temp_min1 = weather_obj2.getDouble("temp_min");
+            str_temp_min = String.format(Locale.ENGLISH, "%.2f", str_temp_min1);
+
+
+        }catch (JSONException e){
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor ed = context.getSharedPreferences("Temp", Context.MODE_PRIVATE).edit();
+        String temp_draft = String.format(str_temp_min+"\u00B0"+"%s", sp.getString("unit", "C"));
+        String temp_draft2 = String.format(str_temp_max+"\u00B0"+"%s", sp.getString("unit", "C"));
+        // Min and max share one entry, separated by a newline, e.g. "24.00°C\n31.50°C".
+        ed.putString("Temp", temp_draft+"\n"+temp_draft2);
+        ed.putString("Desc", str_desc);
+        ed.putString("Current", String.format(str_current_temp+"\u00B0"+"%s", sp.getString("unit", "C")));
+        ed.apply();
+    }
+}
