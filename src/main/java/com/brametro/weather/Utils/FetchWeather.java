@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -44,9 +46,9 @@ public class FetchWeather extends AsyncTask<String, String, String> {
             // Only "C" (metric) and "F" (imperial) choose a request; the same unit letter is later
             // appended to every stored reading.
             if (sp.getString("unit", "C").equals("C")) {
-                obj = json.getJSONFromUrl("http://api.openweathermap.org/data/2.5/weather?APPID=YOUR_API_KEY&q=" + city.getCity() + "&units=metric");
+                obj = json.getJSONFromUrl("http://api.openweathermap.org/data/2.5/weather?APPID=YOUR_API_KEY&q=" + URLEncoder.encode(city.getCity(), "UTF-8") + "&units=metric");
             } else if (sp.getString("unit", "C").equals("F")) {
-                obj = json.getJSONFromUrl("http://api.openweathermap.org/data/2.5/weather?APPID=YOUR_API_KEY&q=" + city.getCity() + "&units=imperial");
+                obj = json.getJSONFromUrl("http://api.openweathermap.org/data/2.5/weather?APPID=YOUR_API_KEY&q=" + URLEncoder.encode(city.getCity(), "UTF-8") + "&units=imperial");
             }
             JSONArray weather_obj = obj.getJSONArray("weather");
             JSONObject weather_obj_1 = weather_obj.getJSONObject(0);
@@ -69,6 +71,8 @@ public class FetchWeather extends AsyncTask<String, String, String> {
 
 
         }catch (JSONException e){
+            e.printStackTrace();
+        }catch (UnsupportedEncodingException e){
             e.printStackTrace();
         }
         return null;
