@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -87,8 +86,7 @@ public class ForecastTest extends WeatherTestBase {
 
     @Test
     public void offlineShowsToastAndFetchesNothing() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        goOffline();
         Forecast forecast = Robolectric.buildActivity(Forecast.class).setup().get();
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
