@@ -112,10 +112,10 @@ public class Forecast extends AppCompatActivity {
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.refresh) {
-            // doInBackground only appends to these lists, so they are cleared before a refresh.
-            // Otherwise each day would be listed twice.
-            arr_date.clear();
-            arr_temp.clear();
+            // doInBackground only appends to these lists, so a refresh fills new ones. Otherwise each
+            // day would be listed twice. The adapter keeps the lists it shows until onPostExecute.
+            arr_date = new ArrayList<>();
+            arr_temp = new ArrayList<>();
             new FetchForecast().execute();
         }
 
@@ -211,7 +211,7 @@ public class Forecast extends AppCompatActivity {
                     // becomes 1000 ms.
                     String draft = df.format(new Date(object.getLong("dt") * 1000));
                     String draft_2 = draft.substring(0,draft.indexOf(" "));
-                    Date date = new Date(draft);
+                    Date date = new Date(object.getLong("dt") * 1000);
                     SimpleDateFormat inputFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
                     String inputDateStr = inputFormat.format(date);
                     // "EEEE" gives the full English weekday, such as "Monday".
@@ -242,6 +242,10 @@ public class Forecast extends AppCompatActivity {
             list = (ListView)findViewById(R.id.list_forecast);
             ArrayAdapter adapter = new ForecastAdapter(Forecast.this, arr_date, arr_temp);
             list.setAdapter(adapter);
+
+            // data stays null when the reply has no list, e.g. for an unknown city.
+            if(data == null)
+                Toast.makeText(Forecast.this, "No weather data found!", Toast.LENGTH_SHORT).show();
 
             // The dialog is dismissed before the ad is shown.
             pd.dismiss();

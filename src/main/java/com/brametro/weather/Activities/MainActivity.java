@@ -60,6 +60,7 @@ public class MainActivity extends AppCompatActivity {
     Models model;
     long sunrise, sunset;
     int id, theme;
+    ProgressDialog pd;
 
 
     @Override
@@ -352,17 +353,17 @@ public class MainActivity extends AppCompatActivity {
 
 
     public class FetchWeather extends AsyncTask<String, String, String> {
-        ProgressDialog pd;
         JSONObject obj;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // The dialog is kept on the activity so onDestroy can dismiss it.
             pd = new ProgressDialog(MainActivity.this);
             pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pd.setMessage("Please Wait...");
             pd.setIndeterminate(true);
-            // Back cannot dismiss the spinner. Only onPostExecute closes it.
+            // Back cannot dismiss the spinner. Only onPostExecute, or onDestroy, closes it.
             pd.setCancelable(false);
             pd.show();
         }
@@ -390,7 +391,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // A 404 means the city was not found. The toast must run on the UI thread because
                 // doInBackground runs on a worker thread. After 500 ms the city is reset to
-                // "Mumbai,IN" and a new MainActivity is started, which fetches again.
+                // "Mumbai,IN" and a new MainActivity replaces this one, which fetches again.
                 if (obj.getInt("cod") == 404) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -401,6 +402,7 @@ public class MainActivity extends AppCompatActivity {
                                 public void run() {
                                     city.setCity("Mumbai,IN");
                                     startActivity(new Intent(MainActivity.this, MainActivity.class));
+                                    finish();
                                 }
                             }, 500);
 
@@ -441,7 +443,7 @@ public class MainActivity extends AppCompatActivity {
                     if (sp.getString("unit", "C").equals("C")) {
                         str_wind_speed = weather_obj3.getString("speed") + " m/s";
                     } else if (sp.getString("unit", "F").equals("F")) {
-                        str_wind_speed = weather_obj3.getString("speed") + " ft/s";
+                        str_wind_speed = weather_obj3.getString("speed") + " mph";
                     }
 
                     JSONObject weather_obj4 = obj.getJSONObject("sys");
@@ -528,6 +530,14 @@ public class MainActivity extends AppCompatActivity {
             pd.dismiss();
             model.showAd();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A fetch may still run, e.g. when the device is turned; its dialog goes with this window.
+        if (pd != null)
+            pd.dismiss();
     }
 
     @Override

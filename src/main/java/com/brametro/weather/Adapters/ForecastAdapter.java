@@ -22,7 +22,7 @@ public class ForecastAdapter extends ArrayAdapter {
         this.subtitle = subtitle;
     }
 
-    public Object getItem(int position) { return subtitle; }
+    public Object getItem(int position) { return subtitle.get(position); }
 
     public long getItemId(int position) { return position; }
 

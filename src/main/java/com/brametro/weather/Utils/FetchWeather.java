@@ -81,6 +81,9 @@ public class FetchWeather extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
+        // nothing was loaded, e.g. the city was not found, so the last reading stays
+        if (str_desc == null || str_temp_min == null)
+            return;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor ed = context.getSharedPreferences("Temp", Context.MODE_PRIVATE).edit();
         String temp_draft = String.format(str_temp_min+"\u00B0"+"%s", sp.getString("unit", "C"));

@@ -23,6 +23,7 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.TextStyle;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 public class ForecastTest extends WeatherTestBase {
 
@@ -53,6 +54,17 @@ public class ForecastTest extends WeatherTestBase {
         assertEquals("24.5\u00B0C - 31.2\u00B0C   Scattered clouds", row(forecast, 0)[1]);
         assertEquals(weekday(2), row(forecast, 2)[0]);
         assertEquals("23.8\u00B0C - 30.1\u00B0C   Thunderstorm with rain", row(forecast, 2)[1]);
+
+        // A device locale whose dates use dots still lists the days.
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            Forecast german = openForecast();
+            assertEquals(3, german.list.getAdapter().getCount());
+            assertEquals(weekday(1), row(german, 1)[0]);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -66,7 +78,11 @@ public class ForecastTest extends WeatherTestBase {
     public void refreshListsEachDayOnce() throws Exception {
         final Forecast forecast = openForecast();
         final ListAdapter first = forecast.list.getAdapter();
+        CountDownLatch hold = holdTasks();
         shadowOf(forecast).clickMenuItem(R.id.refresh);
+        // The list shown keeps its rows while the refresh runs.
+        assertEquals(3, first.getCount());
+        hold.countDown();
         waitFor(() -> forecast.list.getAdapter() != first);
         assertEquals(3, forecast.list.getAdapter().getCount());
         assertEquals(weekday(1), row(forecast, 1)[0]);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -23,11 +24,13 @@ import com.brametro.weather.Utils.CityPreference;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 
 public class MainActivityTest extends WeatherTestBase {
 
@@ -76,6 +79,15 @@ public class MainActivityTest extends WeatherTestBase {
         shadowOf(main).clickMenuItem(R.id.refresh);
         waitFor(() -> main.current_temp.getText().toString().equals("Temperature: 33.25\u00B0C"));
         assertEquals(2, api.requests.get());
+
+        // Turning the device while a fetch runs takes the old screen's spinner away with it.
+        CountDownLatch hold = holdTasks();
+        final ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        turned.recreate();
+        assertFalse(spinner.isShowing());
+        hold.countDown();
+        waitFor(() -> turned.get().location.getText().length() > 0);
     }
 
     @Test

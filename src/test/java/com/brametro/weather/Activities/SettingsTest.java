@@ -51,7 +51,7 @@ public class SettingsTest extends WeatherTestBase {
         unit.getChildAt(1).performClick();
         MainActivity main = restartedMain(settings);
         assertEquals("Temperature: 85.10\u00B0F", main.current_temp.getText().toString());
-        assertEquals("Wind Speed: 10.29 ft/s", main.wind_speed.getText().toString());
+        assertEquals("Wind Speed: 10.29 mph", main.wind_speed.getText().toString());
         shadowOf(main).clickMenuItem(R.id.action_notification);
         Notification n = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
         assertEquals("88.52\u00B0F - 82.76\u00B0F", shadowOf(n).getContentText().toString());

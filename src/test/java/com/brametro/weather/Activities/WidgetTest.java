@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -48,6 +49,16 @@ public class WidgetTest extends WeatherTestBase {
         task.get(10, TimeUnit.SECONDS);
         waitFor(() -> context.getSharedPreferences("Temp", Context.MODE_PRIVATE).contains("Current"));
         SharedPreferences temp = context.getSharedPreferences("Temp", Context.MODE_PRIVATE);
+        assertEquals("2.10\u00B0C", temp.getString("Current", null));
+        assertEquals("-0.50\u00B0C\n3.80\u00B0C", temp.getString("Temp", null));
+        assertEquals("clear sky", temp.getString("Desc", null));
+
+        // An unknown city keeps the last reading.
+        new CityPreference(context).setCity("Atlantis");
+        FetchWeather unknown = new FetchWeather(context);
+        unknown.execute();
+        unknown.get(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2.10\u00B0C", temp.getString("Current", null));
         assertEquals("-0.50\u00B0C\n3.80\u00B0C", temp.getString("Temp", null));
         assertEquals("clear sky", temp.getString("Desc", null));
