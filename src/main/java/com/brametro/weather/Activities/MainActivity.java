@@ -337,9 +337,8 @@ public class MainActivity extends AppCompatActivity {
         switch (requestCode) {
             case 0:
                 for (int i = 0; i < permissions.length; i++) {
-                    // -1 is PackageManager.PERMISSION_DENIED. A toast is shown for each denied
-                    // permission, so there can be up to two.
-                    if (grantResults[i] == -1) {
+                    // A toast is shown for each denied permission, so there can be up to two.
+                    if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         Toast.makeText(MainActivity.this, "Can't Access Location", Toast.LENGTH_SHORT).show();
                     }
 
