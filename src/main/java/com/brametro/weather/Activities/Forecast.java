@@ -52,9 +52,9 @@ public class Forecast extends AppCompatActivity {
 
         // The theme must be applied before setContentView so the inflated views pick up its
         // styles. With no stored value, AppTheme is used.
-        SharedPreferences theme = getSharedPreferences("Theme", MODE_PRIVATE);
-        int Theme = theme.getInt("Theme", R.style.AppTheme);
-        setTheme(Theme);
+        SharedPreferences preferences = getSharedPreferences("Theme", MODE_PRIVATE);
+        int theme = preferences.getInt("Theme", R.style.AppTheme);
+        setTheme(theme);
 
         setContentView(R.layout.activity_forecast);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -178,31 +178,31 @@ public class Forecast extends AppCompatActivity {
                 data = obj.getJSONArray("list");
                 String temp;
                 String final_date;
-                String desc, desc_draft;
+                String desc, description;
 
                 // Each list entry is one day: temp.min and temp.max, and the description in
                 // weather[0].
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject object = data.getJSONObject(i);
-                    JSONObject weather = object.getJSONObject("temp");
-                    JSONArray main_arr = object.getJSONArray("weather");
+                    JSONObject temp_obj = object.getJSONObject("temp");
+                    JSONArray weather_arr = object.getJSONArray("weather");
 
                     if (sp.getString("unit","metric").equals("C")) {
                         // 0x00B0 is the degree sign, so a min of "12.5" becomes "12.5°C".
-                        min = weather.getString("min") + (char) 0x00B0 + "C";
-                        max = weather.getString("max") + (char) 0x00B0 + "C";
+                        min = temp_obj.getString("min") + (char) 0x00B0 + "C";
+                        max = temp_obj.getString("max") + (char) 0x00B0 + "C";
                     }
 
                     else if(sp.getString("unit","metric").equals("F")) {
-                        min = weather.getString("min") + (char) 0x00B0 + "F";
-                        max = weather.getString("max") + (char) 0x00B0 + "F";
+                        min = temp_obj.getString("min") + (char) 0x00B0 + "F";
+                        max = temp_obj.getString("max") + (char) 0x00B0 + "F";
                     }
 
-                    JSONObject main = main_arr.getJSONObject(0);
-                    desc_draft = main.getString("description");
+                    JSONObject weather_obj = weather_arr.getJSONObject(0);
+                    description = weather_obj.getString("description");
                     // This capitalises the first letter, so "light rain" becomes "Light rain". It
                     // needs a description of at least one character.
-                    desc = desc_draft.substring(0, 1).toUpperCase(Locale.ENGLISH) + desc_draft.substring(1);
+                    desc = description.substring(0, 1).toUpperCase(Locale.ENGLISH) + description.substring(1);
 
                     temp = min + " - " + max + "   " + desc;
 

@@ -79,12 +79,12 @@ public class MainActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasperm = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
-            int sec = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+            int coarse = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+            int fine = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
             List<String> permissions = new ArrayList<>();
             // If either location permission is missing, both are requested together. Request code
             // 0 is what onRequestPermissionsResult handles.
-            if (hasperm != PackageManager.PERMISSION_GRANTED || sec != PackageManager.PERMISSION_GRANTED) {
+            if (coarse != PackageManager.PERMISSION_GRANTED || fine != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
                 permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
             }
@@ -426,29 +426,29 @@ public class MainActivity extends AppCompatActivity {
                     id = weather_obj.getInt("id");
 
 
-                    JSONObject weather_obj2 = obj.getJSONObject("main");
+                    JSONObject main_obj = obj.getJSONObject("main");
                     // Locale.ENGLISH forces a '.' decimal separator whatever the device locale,
                     // and %.2f rounds to two places. For example, 23.456 becomes "23.46".
-                    str_current_temp = String.format(Locale.ENGLISH, "%.2f", weather_obj2.getDouble("temp"));
-                    str_pressure = weather_obj2.getString("pressure") + " hPa";
-                    str_humidity = weather_obj2.getString("humidity") + " %";
-                    str_temp_max = String.format(Locale.ENGLISH, "%.2f", weather_obj2.getDouble("temp_max"));
-                    str_temp_min = String.format(Locale.ENGLISH, "%.2f", weather_obj2.getDouble("temp_min"));
+                    str_current_temp = String.format(Locale.ENGLISH, "%.2f", main_obj.getDouble("temp"));
+                    str_pressure = main_obj.getString("pressure") + " hPa";
+                    str_humidity = main_obj.getString("humidity") + " %";
+                    str_temp_max = String.format(Locale.ENGLISH, "%.2f", main_obj.getDouble("temp_max"));
+                    str_temp_min = String.format(Locale.ENGLISH, "%.2f", main_obj.getDouble("temp_min"));
 
-                    JSONObject weather_obj3 = obj.getJSONObject("wind");
+                    JSONObject wind_obj = obj.getJSONObject("wind");
 
                     // The wind-speed label follows the same "unit" preference that chose metric or
                     // imperial in the request.
                     if (sp.getString("unit", "C").equals("C")) {
-                        str_wind_speed = weather_obj3.getString("speed") + " m/s";
+                        str_wind_speed = wind_obj.getString("speed") + " m/s";
                     } else if (sp.getString("unit", "F").equals("F")) {
-                        str_wind_speed = weather_obj3.getString("speed") + " mph";
+                        str_wind_speed = wind_obj.getString("speed") + " mph";
                     }
 
-                    JSONObject weather_obj4 = obj.getJSONObject("sys");
-                    str_location = weather_obj4.getString("country");
-                    sunrise = weather_obj4.getLong("sunrise");
-                    sunset = weather_obj4.getLong("sunset");
+                    JSONObject sys_obj = obj.getJSONObject("sys");
+                    str_location = sys_obj.getString("country");
+                    sunrise = sys_obj.getLong("sunrise");
+                    sunset = sys_obj.getLong("sunset");
 
                 }
             } catch (JSONException e) {
@@ -495,9 +495,9 @@ public class MainActivity extends AppCompatActivity {
             SharedPreferences.Editor editor = preferences.edit();
             // The "Temp" preferences file holds min and max on separate lines, for example
             // "18.20°C\n25.00°C". "Current" holds the current temperature in the same format.
-            String temp_draft = String.format(str_temp_min + degree + "%s", sp.getString("unit", "C"));
-            String temp_draft2 = String.format(str_temp_max + degree + "%s", sp.getString("unit", "C"));
-            editor.putString("Temp", temp_draft + "\n" + temp_draft2);
+            String min_text = String.format(str_temp_min + degree + "%s", sp.getString("unit", "C"));
+            String max_text = String.format(str_temp_max + degree + "%s", sp.getString("unit", "C"));
+            editor.putString("Temp", min_text + "\n" + max_text);
             editor.putString("Desc", str_desc);
             editor.putString("Current", String.format(str_current_temp + degree + "%s", sp.getString("unit", "C")));
             editor.apply();

@@ -50,23 +50,23 @@ public class FetchWeather extends AsyncTask<String, String, String> {
             } else if (sp.getString("unit", "C").equals("F")) {
                 obj = json.getJSONFromUrl("http://api.openweathermap.org/data/2.5/weather?APPID=YOUR_API_KEY&q=" + URLEncoder.encode(city.getCity(), "UTF-8") + "&units=imperial");
             }
-            JSONArray weather_obj = obj.getJSONArray("weather");
-            JSONObject weather_obj_1 = weather_obj.getJSONObject(0);
+            JSONArray weather_arr = obj.getJSONArray("weather");
+            JSONObject weather_obj = weather_arr.getJSONObject(0);
 
-            String desc = weather_obj_1.getString("description");
+            String desc = weather_obj.getString("description");
             str_desc = desc;
 
-            JSONObject weather_obj2 = obj.getJSONObject("main");
+            JSONObject main_obj = obj.getJSONObject("main");
 
-            double current_temp = weather_obj2.getDouble("temp");
+            double current_temp = main_obj.getDouble("temp");
             // Locale.ENGLISH keeps a dot as the decimal separator whatever the device locale, e.g.
             // 27.456 becomes "27.46".
             str_current_temp = String.format(Locale.ENGLISH, "%.2f", current_temp);
 
-            double str_temp_max1 = weather_obj2.getDouble("temp_max");
+            double str_temp_max1 = main_obj.getDouble("temp_max");
             str_temp_max = String.format(Locale.ENGLISH, "%.2f", str_temp_max1);
 
-            double str_temp_min1 = weather_obj2.getDouble("temp_min");
+            double str_temp_min1 = main_obj.getDouble("temp_min");
             str_temp_min = String.format(Locale.ENGLISH, "%.2f", str_temp_min1);
 
 
@@ -86,10 +86,10 @@ public class FetchWeather extends AsyncTask<String, String, String> {
             return;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor ed = context.getSharedPreferences("Temp", Context.MODE_PRIVATE).edit();
-        String temp_draft = String.format(str_temp_min+"\u00B0"+"%s", sp.getString("unit", "C"));
-        String temp_draft2 = String.format(str_temp_max+"\u00B0"+"%s", sp.getString("unit", "C"));
+        String min_text = String.format(str_temp_min+"\u00B0"+"%s", sp.getString("unit", "C"));
+        String max_text = String.format(str_temp_max+"\u00B0"+"%s", sp.getString("unit", "C"));
         // Min and max share one entry, separated by a newline, e.g. "24.00°C\n31.50°C".
-        ed.putString("Temp", temp_draft+"\n"+temp_draft2);
+        ed.putString("Temp", min_text+"\n"+max_text);
         ed.putString("Desc", str_desc);
         ed.putString("Current", String.format(str_current_temp+"\u00B0"+"%s", sp.getString("unit", "C")));
         ed.apply();
