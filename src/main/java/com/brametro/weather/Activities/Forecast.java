@@ -25,7 +25,6 @@ import com.brametro.weather.Utils.Models;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -206,14 +205,9 @@ public class Forecast extends AppCompatActivity {
 
                     temp = min + " - " + max + "   " + desc;
 
-                    DateFormat df = DateFormat.getDateTimeInstance();
                     // dt is in seconds since the epoch and Date takes milliseconds, so dt 1
                     // becomes 1000 ms.
-                    String draft = df.format(new Date(object.getLong("dt") * 1000));
-                    String draft_2 = draft.substring(0,draft.indexOf(" "));
                     Date date = new Date(object.getLong("dt") * 1000);
-                    SimpleDateFormat inputFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
-                    String inputDateStr = inputFormat.format(date);
                     // "EEEE" gives the full English weekday, such as "Monday".
                     SimpleDateFormat outFormat = new SimpleDateFormat("EEEE", Locale.ENGLISH);
                     final_date = outFormat.format(date);
@@ -258,8 +252,7 @@ public class Forecast extends AppCompatActivity {
     public int getThemeId() {
         // Reflection is used here. Any failure returns 0.
         try {
-            Class<?> wrapper = Context.class;
-            Method method = wrapper.getMethod("getThemeResId");
+            Method method = Context.class.getMethod("getThemeResId");
             method.setAccessible(true);
             return (Integer) method.invoke(this);
         } catch (Exception e) {

@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity {
         //Fetching Weather data
         if (isConnected) {
             // Without a connection no fetch is started, and the views keep their layout text.
-            new MainActivity.FetchWeather().execute();
+            new FetchWeather().execute();
         } else {
             Toast.makeText(MainActivity.this, "Please connect to internet to access weather!", Toast.LENGTH_SHORT).show();
         }
@@ -199,8 +199,7 @@ public class MainActivity extends AppCompatActivity {
         // colours.
         int id = 0;
         try {
-            Class<?> wrapper = Context.class;
-            Method method = wrapper.getMethod("getThemeResId");
+            Method method = Context.class.getMethod("getThemeResId");
             method.setAccessible(true);
             id = (Integer) method.invoke(this);
         } catch (Exception e) {
@@ -268,7 +267,7 @@ public class MainActivity extends AppCompatActivity {
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.refresh) {
-            new MainActivity.FetchWeather().execute();
+            new FetchWeather().execute();
         } else if (id == R.id.action_settings) {
             Intent i = new Intent(MainActivity.this, Settings.class);
             startActivity(i);

@@ -53,21 +53,17 @@ public class FetchWeather extends AsyncTask<String, String, String> {
             JSONArray weather_arr = obj.getJSONArray("weather");
             JSONObject weather_obj = weather_arr.getJSONObject(0);
 
-            String desc = weather_obj.getString("description");
-            str_desc = desc;
+            str_desc = weather_obj.getString("description");
 
             JSONObject main_obj = obj.getJSONObject("main");
 
-            double current_temp = main_obj.getDouble("temp");
             // Locale.ENGLISH keeps a dot as the decimal separator whatever the device locale, e.g.
             // 27.456 becomes "27.46".
-            str_current_temp = String.format(Locale.ENGLISH, "%.2f", current_temp);
+            str_current_temp = String.format(Locale.ENGLISH, "%.2f", main_obj.getDouble("temp"));
 
-            double str_temp_max1 = main_obj.getDouble("temp_max");
-            str_temp_max = String.format(Locale.ENGLISH, "%.2f", str_temp_max1);
+            str_temp_max = String.format(Locale.ENGLISH, "%.2f", main_obj.getDouble("temp_max"));
 
-            double str_temp_min1 = main_obj.getDouble("temp_min");
-            str_temp_min = String.format(Locale.ENGLISH, "%.2f", str_temp_min1);
+            str_temp_min = String.format(Locale.ENGLISH, "%.2f", main_obj.getDouble("temp_min"));
 
 
         }catch (JSONException e){
