@@ -516,12 +516,11 @@ public class MainActivity extends AppCompatActivity {
             }
 
             //Widget small
-            AppWidgetManager appWidgetManager2 = AppWidgetManager.getInstance(getApplicationContext());
             ComponentName appWidget2 = new ComponentName(MainActivity.this, WidgetSmall.class);
-            int[] appWidgetIds2 = appWidgetManager2.getAppWidgetIds(appWidget2);
+            int[] appWidgetIds2 = appWidgetManager.getAppWidgetIds(appWidget2);
 
             if (appWidgetIds2.length > 0) {
-                new WidgetSmall().onUpdate(MainActivity.this, appWidgetManager2, appWidgetIds2);
+                new WidgetSmall().onUpdate(MainActivity.this, appWidgetManager, appWidgetIds2);
             }
             // The dialog is not cancelable, so it is dismissed on both exits of onPostExecute to
             // make sure it never stays on screen.
